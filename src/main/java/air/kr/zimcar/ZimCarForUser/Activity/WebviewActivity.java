@@ -164,7 +164,7 @@ public class WebviewActivity extends Activity {
         // url을 전달받았다면 ( 예약 사이트에서 링크를 클릭해서 들어온 경우 ) url이 연결된 페이지를 보여준다.
         if(destination_url == null || destination_url.isEmpty()){
             //payzimcar://로 시작하는 링크를 클릭 했을 때
-            String arg = intent.toString();
+            String arg = String.valueOf(intent.getDataString());
             if(arg.startsWith(APP_SCHEME)){
                 String urlStr = arg.substring(15);
                 detail_WebView.loadUrl(urlStr);
@@ -222,7 +222,7 @@ public class WebviewActivity extends Activity {
     //payzimcar:// 링크로 다시 호출되었을 때 페이지 로드
     @Override
     protected void onNewIntent(Intent intent) {
-        String arg = intent.toString();
+        String arg = String.valueOf(intent.getDataString());
         if(arg.startsWith(APP_SCHEME)){
             String urlStr = arg.substring(15);
             detail_WebView.loadUrl(urlStr);
