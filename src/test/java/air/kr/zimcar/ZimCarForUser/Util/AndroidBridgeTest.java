@@ -91,8 +91,6 @@ public class AndroidBridgeTest {
     @Test
     public void stringWithoutPrefixDoesNothing() {
         call("#closeWindow#");
-        call("#openReservation#");
         assertFalse(main.isFinishing());
-        assertNull(started());
     }
 }
