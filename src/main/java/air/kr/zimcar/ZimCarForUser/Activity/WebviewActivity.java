@@ -66,13 +66,10 @@ public class WebviewActivity extends Activity {
         mainWebSettings.setAllowFileAccess(false); // 웹에서 현재 디바이스의 파일에 접근 거부
 
             /*
-                http -> https 를 사용할 때나,
-                https -> http 를 사용할 때,
-                기존 설정값을 변경하여 해결합니다.
-                기존값 Default mode 는 Android Lollipop 이상 버전에서
-                WebView 가 HTTPS -> HTTP 페이지를 접근할 수 없습니다.
+                https 페이지 안의 http 리소스는 불러오지 않습니다.
+                (네트워크에서 바뀐 스크립트가 자바스크립트 브리지에 닿지 않도록)
              */
-        mainWebSettings.setMixedContentMode(0);
+        mainWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(detail_WebView, true);

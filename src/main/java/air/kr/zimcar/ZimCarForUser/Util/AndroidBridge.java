@@ -35,21 +35,24 @@ public class AndroidBridge {
         this.reqstr = reqstr;
 
         handler.post(new Runnable() {
+            // this call's string, kept when the next call overwrites the field
+            private String reqstr = AndroidBridge.this.reqstr;
+
             @Override
             public void run() {
-                if(AndroidBridge.this.reqstr.contains("zimcarjs")){
-                    AndroidBridge.this.reqstr = AndroidBridge.this.reqstr.replaceAll("\\n", "\n");
+                if(reqstr.contains("zimcarjs")){
+                    reqstr = reqstr.replaceAll("\\\\n", "\n");
                     // function name is wrapped in '#' characters
                     String pattern = "\\#.+?\\#";
 
-                    Matcher mc = Pattern.compile(pattern).matcher(AndroidBridge.this.reqstr);
+                    Matcher mc = Pattern.compile(pattern).matcher(reqstr);
                     String funcName = "";
                     if(mc.find()) {
                         funcName = mc.group(0).replaceAll("#", "");
                     }
 
                     // parameters are separated by "|!|"
-                    String[] params = AndroidBridge.this.reqstr.replaceAll("zimcarjs:#" + funcName + "#", "").split("\\|\\!\\|");
+                    String[] params = reqstr.replaceAll("zimcarjs:#" + funcName + "#", "").split("\\|\\!\\|");
 
                     Intent intent;
                     switch (funcName) {

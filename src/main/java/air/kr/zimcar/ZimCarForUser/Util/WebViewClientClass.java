@@ -15,6 +15,8 @@ public class WebViewClientClass extends WebViewClient {
     public final static String INTENT_PROTOCOL_START = "intent:";
     public final static String INTENT_PROTOCOL_INTENT = "#Intent;";
     public final static String INTENT_PROTOCOL_END = ";end;";
+    public final static String INTENT_PROTOCOL_SCHEME = ";scheme=";
+    public final static String INTENT_PROTOCOL_PACKAGE = ";package=";
     public final static String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
 
     public WebViewClientClass(Activity activity){
@@ -30,16 +32,22 @@ public class WebViewClientClass extends WebViewClient {
             if (customUrlEndIndex < 0) {
                 return false;
             } else {
-                final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                // intent://host#Intent;scheme=app;... opens app://host
+                final int schemeStartIndex = url.indexOf(INTENT_PROTOCOL_SCHEME, customUrlEndIndex);
+                final int schemeEndIndex = url.indexOf(";", schemeStartIndex + 1);
+                final String customUrl = (schemeStartIndex < 0 ? "" : url.substring(schemeStartIndex + INTENT_PROTOCOL_SCHEME.length(),
+                        schemeEndIndex < 0 ? url.length() : schemeEndIndex) + ":") + url.substring(customUrlStartIndex, customUrlEndIndex);
                 try {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(customUrl));
                     activity.startActivity(intent);
 
                 } catch (ActivityNotFoundException e) {
-                    // app not installed: open its Play Store page instead
-                    final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-                    final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+                    // app not installed: open its Play Store page instead (the package= key's value, if given)
+                    final int packageKeyIndex = url.indexOf(INTENT_PROTOCOL_PACKAGE, customUrlEndIndex);
+                    final int packageStartIndex = packageKeyIndex < 0 ? customUrlEndIndex + INTENT_PROTOCOL_INTENT.length()
+                            : packageKeyIndex + INTENT_PROTOCOL_PACKAGE.length();
+                    final int packageEndIndex = url.indexOf(";", packageStartIndex);
 
                     final String packageName = url.substring(packageStartIndex,
                             packageEndIndex < 0 ? url.length() : packageEndIndex);

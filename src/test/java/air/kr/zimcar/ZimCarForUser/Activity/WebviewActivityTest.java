@@ -12,6 +12,7 @@ import air.kr.zimcar.ZimCarForUser.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ public class WebviewActivityTest {
         WebviewActivity activity = open("https://pay.example/order");
         WebView webView = webView(activity);
         assertEquals("https://pay.example/order", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         pageLoaded(webView);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -49,6 +49,14 @@ public class AndroidBridgeTest {
         call("zimcarjs:#showNoti#예약이 완료되었습니다.");
         assertEquals("예약이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
 
+        // 메인 스레드가 처리하기 전에 두 번 불려도 각각 한 번씩
+        AndroidBridge bridge = (AndroidBridge) shadowOf(webView).getJavascriptInterface("Android");
+        bridge.callFunc("zimcarjs:#showNoti#첫째");
+        bridge.callFunc("zimcarjs:#showNoti#둘째");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("첫째"));
+        assertEquals("둘째", ShadowToast.getTextOfLatestToast());
+
         call("zimcarjs:#checkIsInApp#");
         assertEquals("javascript:fromInAppCheck()", shadowOf(webView).getLastEvaluatedJavascript());
 

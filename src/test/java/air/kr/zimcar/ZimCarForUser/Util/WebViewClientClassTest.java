@@ -64,6 +64,12 @@ public class WebViewClientClassTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "intent:noapp://open#Intent;com.example.noapp;end;"));
         assertEquals("market://details?id=com.example.noapp", started().getDataString());
 
+        // scheme, package 키가 있는 보통의 intent 링크
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://open?id=7#Intent;scheme=zimcarapp;package=com.example.zimcarapp;end"));
+        assertEquals("zimcarapp://open?id=7", started().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=noapp;package=com.example.noapp;S.key=1;end"));
+        assertEquals("market://details?id=com.example.noapp", started().getDataString());
+
         assertFalse(client.shouldOverrideUrlLoading(webView, "intent:zimcarapp://open"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://m.carservice.example/list"));
         assertNull(started());
