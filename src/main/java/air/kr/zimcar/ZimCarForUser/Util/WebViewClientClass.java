@@ -33,10 +33,12 @@ public class WebViewClientClass extends WebViewClient {
                 return false;
             } else {
                 // intent://host#Intent;scheme=app;... opens app://host
-                final int schemeStartIndex = url.indexOf(INTENT_PROTOCOL_SCHEME, customUrlEndIndex);
-                final int schemeEndIndex = url.indexOf(";", schemeStartIndex + 1);
-                final String customUrl = (schemeStartIndex < 0 ? "" : url.substring(schemeStartIndex + INTENT_PROTOCOL_SCHEME.length(),
-                        schemeEndIndex < 0 ? url.length() : schemeEndIndex) + ":") + url.substring(customUrlStartIndex, customUrlEndIndex);
+                final int schemeKeyIndex = url.indexOf(INTENT_PROTOCOL_SCHEME, customUrlEndIndex);
+                final int schemeStartIndex = schemeKeyIndex + INTENT_PROTOCOL_SCHEME.length();
+                final int schemeEndIndex = url.indexOf(";", schemeStartIndex);
+                final String scheme = schemeKeyIndex < 0 ? ""
+                        : url.substring(schemeStartIndex, schemeEndIndex < 0 ? url.length() : schemeEndIndex) + ":";
+                final String customUrl = scheme + url.substring(customUrlStartIndex, customUrlEndIndex);
                 try {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(customUrl));
