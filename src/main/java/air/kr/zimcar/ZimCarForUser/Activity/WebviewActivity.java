@@ -2,6 +2,7 @@ package air.kr.zimcar.ZimCarForUser.Activity;
 
 import air.kr.zimcar.ZimCarForUser.R;
 import air.kr.zimcar.ZimCarForUser.Util.AndroidBridge;
+import air.kr.zimcar.ZimCarForUser.Util.PaymentScheme;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -140,14 +141,14 @@ public class WebviewActivity extends Activity {
             //결제중 예외 처리
             protected boolean handleNotFoundPaymentScheme(String scheme) {
                 //PG사에서 호출하는 url scheme (ispmobile, kftc-bankpay)에 따라 분기처리 부분입니다.
-                if ("kftc-bankpay".equalsIgnoreCase(scheme) ) {
+                if (PaymentScheme.BANKPAY.equalsIgnoreCase(scheme) ) {
                     //뱅크페이 앱 설치 페이지로 이동
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kftc.bankpay.android")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PaymentScheme.PACKAGE_BANKPAY)));
                     return true;
 
-                } else if ("ispmobile".equalsIgnoreCase(scheme) ) {
+                } else if (PaymentScheme.ISP.equalsIgnoreCase(scheme) ) {
                     //ISP 앱 설치 페이지로 이동
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PaymentScheme.PACKAGE_ISP)));
                     return true;
                 }
                 return false;
