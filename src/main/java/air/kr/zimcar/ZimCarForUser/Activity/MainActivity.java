@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     public void init() {
         showLoadingHud();
 
-        home_WebView = (WebView) findViewById(R.id.home_WebView);
+        home_WebView = findViewById(R.id.home_WebView);
         mContext = this;
         home_WebView.getSettings().setJavaScriptEnabled(true);
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         home_WebView.getSettings().setDomStorageEnabled(true);
         home_WebView.getSettings().setDatabaseEnabled(true);
 
-        btn_Reservation = (TextView)findViewById(R.id.btn_Reservation);
+        btn_Reservation = findViewById(R.id.btn_Reservation);
         btn_Reservation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

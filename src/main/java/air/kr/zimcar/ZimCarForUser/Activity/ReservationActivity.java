@@ -67,7 +67,7 @@ public class ReservationActivity extends Activity {
         });
         showLoadingHud();
 
-        reservation_Webview = (WebView)findViewById(R.id.reservation_Webview);
+        reservation_Webview = findViewById(R.id.reservation_Webview);
         reservation_Webview.getSettings().setJavaScriptEnabled(true);
         reservation_Webview.setWebChromeClient(new WebChromeClient(){
             @Override

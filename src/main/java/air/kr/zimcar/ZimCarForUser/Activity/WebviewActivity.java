@@ -61,7 +61,7 @@ public class WebviewActivity extends Activity {
 
         showLoadingHud();
 
-        detail_WebView = (WebView) findViewById(R.id.detail_WebView);
+        detail_WebView = findViewById(R.id.detail_WebView);
         WebSettings mainWebSettings = detail_WebView.getSettings();
         mainWebSettings.setJavaScriptEnabled(true);
         mainWebSettings.setAllowFileAccess(false); // 웹에서 현재 디바이스의 파일에 접근 거부
@@ -174,7 +174,7 @@ public class WebviewActivity extends Activity {
 
         //footer-----------------------------------------------------------------------------------
         // 뒤로 가기 버튼
-        btn_Back = (ImageView) findViewById(R.id.btn_Back);
+        btn_Back = findViewById(R.id.btn_Back);
         btn_Back.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class WebviewActivity extends Activity {
         });
 
         // 앞으로 가기 버튼
-        btn_Pre = (ImageView) findViewById(R.id.btn_Pre);
+        btn_Pre = findViewById(R.id.btn_Pre);
         btn_Pre.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class WebviewActivity extends Activity {
         });
 
         // 닫기 버튼
-        btn_Close = (ImageView) findViewById(R.id.btn_Close);
+        btn_Close = findViewById(R.id.btn_Close);
         btn_Close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
