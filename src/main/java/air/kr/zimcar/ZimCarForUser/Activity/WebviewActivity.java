@@ -155,8 +155,7 @@ public class WebviewActivity extends Activity {
             }
         });
 
-        WebChromeClient client = new WebChromeClient();
-        detail_WebView.setWebChromeClient(client);
+        detail_WebView.setWebChromeClient(new WebChromeClient());
 
         // 전달된 url이 비어있다면 ( url link를 직접 클릭해서 들어온 경우 ) 여기서 페이지 로드하고
         // url을 전달받았다면 ( 예약 사이트에서 링크를 클릭해서 들어온 경우 ) url이 연결된 페이지를 보여준다.

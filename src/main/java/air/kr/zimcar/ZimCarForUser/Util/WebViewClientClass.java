@@ -64,12 +64,10 @@ public class WebViewClientClass extends WebViewClient {
 
     @Override
     public void onPageFinished (WebView view, String url) {
-        final WebView webView = view;
-
-        webView.post(new Runnable() {
+        view.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:fromInAppCheck()", new ValueCallback<String>() {
+                view.evaluateJavascript("javascript:fromInAppCheck()", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         Log.i("onReceiveValue", s);
